@@ -1,0 +1,24 @@
+package com.weltevo.wordscounter;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test shadow: keeps every loadUrl, where ShadowWebView keeps only the last. */
+@Implements(WebView.class)
+public class RecordingWebView extends ShadowWebView {
+
+    public static final List<String> urls = new ArrayList<>();
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        urls.add(url);
+        super.loadUrl(url);
+    }
+}
