@@ -29,12 +29,16 @@ public class JsBridgeTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private void assertViews(String url) {
+        Intent intent = started();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(url, intent.getDataString());
+    }
+
     @Test
     public void moreAppsOpensThePublishersStorePage() {
         bridge.call("ma", 0);
-        Intent intent = started();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(activity.getString(R.string.more_apps_url), intent.getDataString());
+        assertViews(activity.getString(R.string.more_apps_url));
     }
 
     @Test
@@ -51,18 +55,14 @@ public class JsBridgeTest {
     @Test
     public void privacyPolicyOpensItsAddress() {
         bridge.call("pp", 0);
-        Intent intent = started();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(activity.getString(R.string.privacy_policy_url), intent.getDataString());
+        assertViews(activity.getString(R.string.privacy_policy_url));
     }
 
     @Test
     public void rateOpensThisAppsStorePageAndClosesTheDialog() {
         bridge.call2("do", 0);
         bridge.call("ra", 0);
-        Intent intent = started();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(STORE_PAGE, intent.getDataString());
+        assertViews(STORE_PAGE);
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
