@@ -1,6 +1,7 @@
 package com.weltevo.wordscounter.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.weltevo.wordscounter.MainActivity;
@@ -96,9 +97,9 @@ public class PageTest {
 
     @Test
     public void keywordsListWordCountAndDensityWithoutStopWords() throws Exception {
-        type("Apples and apples. Pears!");
+        type("Apples and apples. Pears! Hat hat hat");
         page.getHtmlElementById("a81").click();
-        assertEquals("apples266.7%pears133.3%", text("a57"));
+        assertEquals("hat350%apples233.3%pears116.7%", text("a57"));
     }
 
     @Test
@@ -110,6 +111,15 @@ public class PageTest {
         assertEquals("21", text("a60"));
         assertEquals("2", text("a76"));
         assertEquals("2", text("a66"));
+    }
+
+    @Test
+    public void backAfterRateClosesTheOpenPanel() throws Exception {
+        page.executeJavaScript("js_rate()");
+        page.getHtmlElementById("a61").click();
+        page.getHtmlElementById("a81").click();
+        page.executeJavaScript("js_back()");
+        assertFalse(page.getHtmlElementById("a63").getAttribute("class").contains("active"));
     }
 
     @Test
