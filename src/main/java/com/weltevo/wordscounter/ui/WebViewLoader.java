@@ -3,6 +3,7 @@ package com.weltevo.wordscounter.ui;
 import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +15,6 @@ import android.widget.Toast;
 
 import com.weltevo.wordscounter.MainActivity;
 import com.weltevo.wordscounter.R;
-import com.weltevo.wordscounter.core.AppData;
 import com.weltevo.wordscounter.core.JsBridge;
 
 import java.text.DecimalFormat;
@@ -50,7 +50,7 @@ public class WebViewLoader {
         // The activity's content view must already hold a WebView with id wv. Otherwise
         // findViewById returns null and the next line throws a NullPointerException. The WebView
         // is stored on the activity, and refresh reads it from there.
-        activity.webView = (WebView) activity.findViewById(R.id.wv);
+        activity.webView = activity.findViewById(R.id.wv);
         // The page keeps its main screen hidden until its root element has the "show" class. The
         // transparent background lets the activity's own background show through meanwhile instead
         // of a blank white view.
@@ -69,7 +69,7 @@ public class WebViewLoader {
         activity.webView.setWebChromeClient(new WebChromeClient());
         activity.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webview, String idx) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning false lets the WebView load every requested URL itself, so no
                 // navigation is handed to another app.
                 return false;
@@ -242,11 +242,8 @@ public class WebViewLoader {
      * printed and swallowed, so the caller never sees a failure, and then no toast is shown.
      */
     public void copyText(String s) {
-        ClipboardManager clipboard = null;
         try {
-            // "clipboard" is the value of Context.CLIPBOARD_SERVICE. The result is cast to the
-            // android.content ClipboardManager imported above.
-            clipboard = (ClipboardManager) activity.getSystemService("clipboard");
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", s);
             clipboard.setPrimaryClip(clip);
             Toast.makeText(activity, activity.getString(R.string.copied), Toast.LENGTH_SHORT).show();
@@ -283,13 +280,9 @@ public class WebViewLoader {
         // js_pro adds "hide" to the ad-free entry of the menu. It is issued on every refresh with
         // no condition.
         activity.webView.loadUrl("javascript:js_pro()");
-        AppData data = activity.appData;
-        if (data != null) {
-            long count = data.openCount;
-            // Later in the rate dialog sets the count back to 0, so it comes again five opens on.
-            if (count == 5) {
-                activity.webView.loadUrl("javascript:js_rate()");
-            }
+        // Later in the rate dialog sets the count back to 0, so it comes again five opens on.
+        if (activity.appData.openCount == 5) {
+            activity.webView.loadUrl("javascript:js_rate()");
         }
     }
 
